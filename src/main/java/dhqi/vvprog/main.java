@@ -236,7 +236,7 @@ public class main extends Application {
 				if (_langmap.Get(_k).equals(_s)) {
 					_selectedlocale = _k;
 					_playlist.Clear();
-					_comms._senddata("" + _k);
+					_comms._senddata("Locale:" + _k);
 					return "";
 				}
 			}
@@ -250,7 +250,7 @@ public class main extends Application {
 			_selectedvoicename = BA.ObjectToString(_selection);
 			_selectedvoice = BA.ObjectToString(_voicemap.Get(_selection));
 			_playlist.Clear();
-			_comms._senddata("" + BA.ObjectToString(_voicemap.Get(_selection)));
+			_comms._senddata("Voice:" + BA.ObjectToString(_voicemap.Get(_selection)));
 		}
 		return "";
 	}
@@ -267,7 +267,7 @@ public class main extends Application {
 	}
 
 	public static String _cmdconnect_click() throws Exception {
-		if (!Regex.IsMatch("", _txtip.getText())) {
+		if (!Regex.IsMatch("((25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)", _txtip.getText())) {
 			JFX.Msgbox2(_mainform, "This is not a valid IP.", "Warning", "", "", "", JFX.MSGBOX_WARNING);
 			return "";
 		}
@@ -418,11 +418,11 @@ public class main extends Application {
 		}
 		_action = "Speak";
 		_playlist.Clear();
-		_playlist.Add("" + _selectedlocale);
-		_playlist.Add("" + _selectedvoice);
-		_playlist.Add("" + BA.NumberToString(_skbpitch._getvalue() / 10.0));
-		_playlist.Add("" + BA.NumberToString(_skbspeechrate._getvalue() / 10.0));
-		_playlist.Add("" + _txttexttospeak.getText());
+		_playlist.Add("Locale:" + _selectedlocale);
+		_playlist.Add("Voice:" + _selectedvoice);
+		_playlist.Add("Pitch:" + BA.NumberToString(_skbpitch._getvalue() / 10.0));
+		_playlist.Add("Rate:" + BA.NumberToString(_skbspeechrate._getvalue() / 10.0));
+		_playlist.Add("Speak:" + _txttexttospeak.getText());
 		_playindex = -1;
 		_playnextchunk();
 		return "";
@@ -447,7 +447,7 @@ public class main extends Application {
 	}
 
 	public static String _cmdstop_click() throws Exception {
-		_comms._senddata("");
+		_comms._senddata("Stop");
 		return "";
 	}
 
@@ -472,11 +472,11 @@ public class main extends Application {
 			_jp.Initialize(BA.ObjectToString(_queue.Get(_ii)));
 			Map _m1 = new Map();
 			_m1 = _jp.NextObject();
-			_synthsettings.Add("" + BA.ObjectToString(_m1.Get("Locale")));
-			_synthsettings.Add("" + BA.ObjectToString(_m1.Get("Voice")));
-			_synthsettings.Add("" + BA.ObjectToString(_m1.Get("Pitch")));
-			_synthsettings.Add("" + BA.ObjectToString(_m1.Get("SpeechRate")));
-			_synthsettings.Add("" + BA.NumberToString(_ii + 1) + "_" + BA.ObjectToString(_m1.Get("Text")));
+			_synthsettings.Add("Locale:" + BA.ObjectToString(_m1.Get("Locale")));
+			_synthsettings.Add("Voice:" + BA.ObjectToString(_m1.Get("Voice")));
+			_synthsettings.Add("Pitch:" + BA.ObjectToString(_m1.Get("Pitch")));
+			_synthsettings.Add("Rate:" + BA.ObjectToString(_m1.Get("SpeechRate")));
+			_synthsettings.Add("Synth:" + BA.NumberToString(_ii + 1) + "_" + BA.ObjectToString(_m1.Get("Text")));
 		}
 		_action = "Synth";
 		// increased by one before the first item is sent
@@ -646,7 +646,7 @@ public class main extends Application {
 						continue;
 					case 1:
 						this.state = 6;
-						switch (BA.switchObjectToInt(_slang.toLowerCase().substring(0, 2), "", "")) {
+						switch (BA.switchObjectToInt(_slang.toLowerCase().substring(0, 2), "zh", "ja")) {
 							case 0:
 							case 1:
 								this.state = 3;
@@ -657,7 +657,7 @@ public class main extends Application {
 						}
 					case 3:
 						this.state = 6;
-						_sdelimeter = "";
+						_sdelimeter = "。";
 						continue;
 					case 5:
 						this.state = 6;
@@ -673,7 +673,7 @@ public class main extends Application {
 						continue;
 					case 9:
 						this.state = 51;
-						switch (BA.switchObjectToInt(_slang.toLowerCase().substring(0, 2), "", "")) {
+						switch (BA.switchObjectToInt(_slang.toLowerCase().substring(0, 2), "zh", "ja")) {
 							case 0:
 							case 1:
 								this.state = 11;
@@ -834,7 +834,7 @@ public class main extends Application {
 		if (_queueindex + 1 <= _synthsettings.getSize() - 1) {
 			_queueindex++;
 			String _sitem = BA.ObjectToString(_synthsettings.Get(_queueindex));
-			if (_sitem.startsWith("")) {
+			if (_sitem.startsWith("Synth:")) {
 				_synthcount++;
 				// scroll until the item being synthesized is visible
 				_clv2._scrolltoitem(_synthcount - 1);
@@ -936,7 +936,7 @@ public class main extends Application {
 		_action = decodeString(new byte[] {}, 291788);
 		_clv2 = new customlistview();
 		_langmap = new Map();
-		_langmap = Common.createMap(new Object[] {});
+		_langmap = Common.createMap(new Object[] {"ar_EG", "Arabic (Egypt)", "zh_CN", "Chinese (China)", "zh_TW", "Chinese (Taiwan)", "nl_NL", "Dutch (Netherlands)", "en_AU", "English (Australia)", "en_IN", "English (India)", "en_GB", "English (United Kingdom)", "en_US", "English (United States)", "fr_CA", "French (Canada)", "fr_FR", "French (France)", "de_DE", "German (Germany)", "hi_IN", "Hindi (India)", "it_IT", "Italian (Italy)", "ja_JP", "Japanese (Japan)", "ko_KR", "Korean (South Korea)", "pl_PL", "Polish (Poland)", "pt_BR", "Portuguese (Brazil)", "ru_RU", "Russian (Russia)", "es_ES", "Spanish (Spain)", "es_US", "Spanish (United States)", "tr_TR", "Turkish (Turkey)"});
 		_voicemap = new Map();
 		_pendingvoice = false;
 		_divideenabled = false;
@@ -980,11 +980,11 @@ public class main extends Application {
 	}
 
 	public static String _received_data(String _data) throws Exception {
-		if (_data.startsWith("")) {
+		if (_data.startsWith("Connected")) {
 			_setconnectedstate(true);
-			_comms._senddata("");
+			_comms._senddata("GetInfo");
 		}
-		if (_data.startsWith("")) {
+		if (_data.startsWith("ServerInfo:")) {
 			String[] _parts = Regex.Split("_", _data.substring(11));
 			if (_parts[0].toLowerCase().contains("level")) {
 				if (_parts[0].toLowerCase().contains("level2")) {
@@ -996,23 +996,23 @@ public class main extends Application {
 					_unlimited = false;
 				}
 			}
-			_comms._senddata("");
+			_comms._senddata("GetLanguages");
 		}
 		switch (BA.switchObjectToInt(_action, "Test", "Speak", "Synth")) {
 			case 0:
-				if (_data.startsWith("")) {
+				if (_data.startsWith("Languages:")) {
 					_populatelanguages(_data.substring(10));
 					_setcontrolsenabled(true);
 				}
-				if (_data.startsWith("")) {
-					_comms._senddata("");
+				if (_data.startsWith("LocaleSet")) {
+					_comms._senddata("GetVoices");
 				}
-				if (_data.startsWith("")) {
+				if (_data.startsWith("VoiceList:")) {
 					_populatevoices(_data.substring(10));
 				}
-				if (_data.startsWith("") && _pendingvoice) {
+				if (_data.startsWith("VoiceSet") && _pendingvoice) {
 					_pendingvoice = false;
-					_comms._senddata("" + BA.ObjectToString(_cmbvoice.getItems().Get(_cmbvoice.getSelectedIndex())));
+					_comms._senddata("VoiceName:" + BA.ObjectToString(_cmbvoice.getItems().Get(_cmbvoice.getSelectedIndex())));
 				}
 				break;
 			case 1: {
@@ -1020,11 +1020,11 @@ public class main extends Application {
 				break;
 			}
 			case 2:
-				if (_data.startsWith("")) {
+				if (_data.startsWith("WavBase64:")) {
 					_markqueueitemdone();
 					_saveWAVfromBase64(_data.substring(10));
 				}
-				if (!_data.startsWith("")) {
+				if (!_data.startsWith("Synthesizing")) {
 					_playnextqueued();
 				}
 				break;
