@@ -10,7 +10,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -90,19 +89,18 @@ class MainTest {
 		fail("timed out");
 	}
 
-	static String[] pressLater(String button) {
-		String[] shown = {null};
+	static void pressLater(String button, String[] shown) {
 		Platform.runLater(() -> {
 			DialogPane pane = (DialogPane) Window.getWindows().stream().map(w -> w.getScene().getRoot()).filter(r -> r instanceof DialogPane).findFirst().get();
 			shown[0] = pane.getContentText();
 			pane.getButtonTypes().stream().filter(b -> b.getText().equals(button)).forEach(b -> ((Button) pane.lookupButton(b)).fire());
 		});
-		return shown;
 	}
 
 	static String answer(String button, Callable<Object> click) throws Exception {
 		return on(() -> {
-			String[] shown = pressLater(button);
+			String[] shown = {null};
+			pressLater(button, shown);
 			click.call();
 			return shown[0];
 		});
@@ -170,27 +168,15 @@ class MainTest {
 	}
 
 	static List<String> queued() throws Exception {
-		return on(() -> {
-			List<String> texts = new ArrayList<>();
-			for (Object item : main._queue.getObject()) {
-				texts.add(new JSONObject((String) item).get("Text").toString());
-			}
-			return texts;
-		});
+		return on(() -> main._queue.getObject().stream().map(item -> new JSONObject((String) item).get("Text").toString()).toList());
 	}
 
 	static List<Node> views(int item) throws Exception {
-		List<Node> views = new ArrayList<>();
-		main._clv2._getpanel(item).GetAllViewsRecursive().getObject().forEach(v -> views.add((Node) v));
-		return views;
+		return main._clv2._getpanel(item).GetAllViewsRecursive().getObject().stream().map(Node.class::cast).toList();
 	}
 
 	static List<String> labels(int item) throws Exception {
-		return on(() -> {
-			List<String> texts = new ArrayList<>();
-			views(item).stream().filter(v -> v instanceof Label).forEach(v -> texts.add(((Label) v).getText()));
-			return texts;
-		});
+		return on(() -> views(item).stream().filter(Label.class::isInstance).map(v -> ((Label) v).getText()).toList());
 	}
 
 	static <T> T view(int item, Class<T> type) throws Exception {
@@ -309,28 +295,20 @@ class MainTest {
 	}
 
 	static String range(String from, String to, boolean warns) throws Exception {
-		String[][] shown = {{null}};
-		on(() -> {
+		return on(() -> {
+			String[] shown = {null};
 			Platform.runLater(() -> {
 				addrange._txtfrom.setText(from);
 				addrange._txtto.setText(to);
 				if (warns) {
-					shown[0] = pressLater("OK");
+					pressLater("OK", shown);
 				}
-				call(addrange::_cmdadd_click);
+				addrange._cmdadd.getObject().fire();
 				addrange._frm.Close();
 			});
-			return main._cmdaddrange_click();
+			main._cmdaddrange_click();
+			return shown[0];
 		});
-		return shown[0][0];
-	}
-
-	static void call(Callable<Object> sub) {
-		try {
-			sub.call();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	@Test
