@@ -384,7 +384,7 @@ class MainTest {
 			main._cmdsynthesize_click();
 			return main._cmdstopsynthesizing_click();
 		});
-		// the answer to the first item's locale now comes back as to a chosen language
+		// back in Test mode, main answers the phone's LocaleSet for the first item by asking for voices
 		until(() -> p.received.contains("GetVoices"));
 		assertTrue(p.received.stream().noneMatch(m -> m.startsWith("Voice:") || m.startsWith("Synth:")));
 	}
