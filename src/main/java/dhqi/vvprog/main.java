@@ -464,6 +464,9 @@ public class main extends Application {
 		DirectoryChooserWrapper _sd = new DirectoryChooserWrapper();
 		_sd.Initialize();
 		_outputdir = _sd.Show(_mainform);
+		if (_outputdir.equals("")) {
+			return "";
+		}
 		_resetprogressbars();
 		_synthsettings.Clear();
 		final int limit8 = _queue.getSize() - 1;
@@ -778,6 +781,7 @@ public class main extends Application {
 					case 40:
 						this.state = 41;
 						_iu2 = _texttospeak.lastIndexOf(_sdelimeter, _iend);
+						if (_iu2 < _iu) _iu2 = _iend;
 						continue;
 					case 41:
 						this.state = 44;

@@ -331,6 +331,9 @@ class MainTest {
 		assertEquals(sentence.repeat(60).trim(), String.join("", pieces.subList(2, pieces.size())));
 		assertTrue(pieces.size() > 3);
 		pieces.forEach(piece -> assertTrue(piece.length() <= 1500 && piece.endsWith("."), piece));
+		String words = "word ".repeat(400).trim();
+		divide(words);
+		assertEquals(words + ".", String.join("", queued()));
 		select(main._cmblang, "Chinese (China)");
 		divide("一。二。三。四。");
 		assertEquals(List.of("一。二。三。", "四。"), queued());
@@ -353,6 +356,9 @@ class MainTest {
 		PhoneServer p = connect(false);
 		choose("Spanish (Spain)");
 		on(() -> main._addnumberrange(1, 2));
+		DirectoryChooserWrapper.nextAnswer = "";
+		on(main::_cmdsynthesize_click);
+		assertEquals("Test", main._action);
 		DirectoryChooserWrapper.nextAnswer = dir.toString();
 		on(main::_cmdsynthesize_click);
 		until(() -> view(1, ImageView.class).isVisible());
