@@ -38,7 +38,6 @@ import java.util.zip.ZipFile;
 import javafx.application.Application;
 import javafx.scene.control.Label;
 import javafx.scene.image.ImageView;
-import javafx.scene.layout.Pane;
 import javafx.stage.Screen;
 import javafx.stage.Stage;
 
@@ -72,7 +71,7 @@ public class main extends Application {
 			initializeProcessGlobals();
 			Form form = new Form();
 			form.initWithStage(ba, stage, 860.0, 737.0);
-			ba.raiseEvent(null, "appstart", form, (String[]) getParameters().getRaw().toArray(new String[0]));
+			ba.raiseEvent(null, "appstart", form, getParameters().getRaw().toArray(new String[0]));
 		} catch (Throwable t) {
 			BA.printException(t, true);
 			System.exit(1);
@@ -170,7 +169,7 @@ public class main extends Application {
 	}
 
 	public static String _addnumberrange(int _start, int _end) throws Exception {
-		int _step = (int) BA.ObjectToNumber(_start <= _end ? Integer.valueOf(1) : Integer.valueOf(-1));
+		int _step = _start <= _end ? 1 : -1;
 		final int limit3 = _end;
 		for (int _i = _start; (_step > 0 && _i <= limit3) || (_step < 0 && _i >= limit3); _i = 0 + _i + _step) {
 			_queuetext(BA.NumberToString(_i));
@@ -184,7 +183,7 @@ public class main extends Application {
 		_l.Initialize();
 		int _si = _s.indexOf(_st);
 		int _ei = _s.indexOf(_en);
-		int _step = (int) BA.ObjectToNumber(_si <= _ei ? Integer.valueOf(1) : Integer.valueOf(-1));
+		int _step = _si <= _ei ? 1 : -1;
 		final int limit8 = _ei;
 		for (int _ii = _si; (_step > 0 && _ii <= limit8) || (_step < 0 && _ii >= limit8); _ii = 0 + _ii + _step) {
 			_l.Add(_s.substring(_ii, _ii + 1));
@@ -429,7 +428,7 @@ public class main extends Application {
 	}
 
 	public static String _cmdpnldel_click() throws Exception {
-		int _i = _clv2._getitemfromview((B4XViewWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), Common.Sender(ba)));
+		int _i = _clv2._getitemfromview(AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), Common.Sender(ba)));
 		int _r = JFX.Msgbox2(_mainform, "This choice will delete this entry. Are you sure you want to delete it?", "Confirmation", "Yes", "", "", JFX.MSGBOX_CONFIRMATION);
 		if (_r == DialogResponse.POSITIVE) {
 			_queue.RemoveAt(_i);
@@ -493,7 +492,7 @@ public class main extends Application {
 		_clv2._clear();
 		final int limit2 = _queue.getSize() - 1;
 		for (int _ii = 0; _ii <= limit2; _ii++) {
-			_clv2._add((B4XViewWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), _buildqueueitem(_ii).getObject()), _ii);
+			_clv2._add(AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), _buildqueueitem(_ii).getObject()), _ii);
 		}
 		return "";
 	}
@@ -607,7 +606,7 @@ public class main extends Application {
 	public static Common.ResumableSubWrapper _gettextdivisions(String _texttospeak, String _slang) throws Exception {
 		ResumableSub_GetTTSTextDivisions rsub = new ResumableSub_GetTTSTextDivisions(null, _texttospeak, _slang);
 		rsub.resume(ba, null);
-		return (Common.ResumableSubWrapper) AbsObjectWrapper.ConvertToWrapper(new Common.ResumableSubWrapper(), rsub);
+		return AbsObjectWrapper.ConvertToWrapper(new Common.ResumableSubWrapper(), rsub);
 	}
 
 	public static class ResumableSub_GetTTSTextDivisions extends BA.ResumableSub {
@@ -842,12 +841,11 @@ public class main extends Application {
 				_synthcount++;
 				// scroll until the item being synthesized is visible
 				_clv2._scrolltoitem(_synthcount - 1);
-				PaneWrapper.ConcretePaneWrapper _pnl2 = (PaneWrapper.ConcretePaneWrapper) AbsObjectWrapper.ConvertToWrapper(new PaneWrapper.ConcretePaneWrapper(),
-						(Pane) _clv2._getpanel(_synthcount - 1).getObject());
+				PaneWrapper.ConcretePaneWrapper _pnl2 = AbsObjectWrapper.ConvertToWrapper(new PaneWrapper.ConcretePaneWrapper(), _clv2._getpanel(_synthcount - 1).getObject());
 				BA.IterableList group11 = _pnl2.GetAllViewsRecursive();
 				int groupLen11 = group11.getSize();
 				for (int index11 = 0; index11 < groupLen11; index11++) {
-					B4XViewWrapper _v2 = (B4XViewWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), group11.Get(index11));
+					B4XViewWrapper _v2 = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), group11.Get(index11));
 					if (_v2.getObjectOrNull() instanceof Label && !_v2.getVisible()) {
 						_v2.setVisible(true);
 					}
@@ -1080,7 +1078,7 @@ public class main extends Application {
 	}
 
 	public static String _setconnectedstate(boolean _state) throws Exception {
-		B4XViewWrapper _lbl = (B4XViewWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), _lblconnectionstatus.getObject());
+		B4XViewWrapper _lbl = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), _lblconnectionstatus.getObject());
 		switch (BA.switchObjectToInt(_state, true, false)) {
 			case 0: {
 				_lblconnectionstatus.setText("Connected");
@@ -1112,7 +1110,7 @@ public class main extends Application {
 			BA.IterableList group3 = _pnl2.GetAllViewsRecursive();
 			int groupLen3 = group3.getSize();
 			for (int index3 = 0; index3 < groupLen3; index3++) {
-				B4XViewWrapper _v2 = (B4XViewWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), group3.Get(index3));
+				B4XViewWrapper _v2 = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), group3.Get(index3));
 				try {
 					if (_v2.getTag() instanceof anotherprogressbar && _v2.getVisible()) {
 						((anotherprogressbar) _v2.getTag())._setindeterminate(false);
@@ -1130,12 +1128,11 @@ public class main extends Application {
 	}
 
 	public static String _markqueueitemdone() throws Exception {
-		PaneWrapper.ConcretePaneWrapper _pnl2 = (PaneWrapper.ConcretePaneWrapper) AbsObjectWrapper.ConvertToWrapper(new PaneWrapper.ConcretePaneWrapper(),
-				(Pane) _clv2._getpanel(_synthcount - 1).getObject());
+		PaneWrapper.ConcretePaneWrapper _pnl2 = AbsObjectWrapper.ConvertToWrapper(new PaneWrapper.ConcretePaneWrapper(), _clv2._getpanel(_synthcount - 1).getObject());
 		BA.IterableList group4 = _pnl2.GetAllViewsRecursive();
 		int groupLen4 = group4.getSize();
 		for (int index4 = 0; index4 < groupLen4; index4++) {
-			B4XViewWrapper _v2 = (B4XViewWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), group4.Get(index4));
+			B4XViewWrapper _v2 = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), group4.Get(index4));
 			try {
 				if (_v2.getTag() instanceof anotherprogressbar && _v2.getVisible()) {
 					anotherprogressbar _pb = (anotherprogressbar) _v2.getTag();
