@@ -30,7 +30,6 @@ import b4j.example.dateutils;
 
 import flm.b4a.archiver.ArchiverForB4A;
 
-import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -170,8 +169,7 @@ public class main extends Application {
 
 	public static String _addnumberrange(int _start, int _end) throws Exception {
 		int _step = _start <= _end ? 1 : -1;
-		final int limit3 = _end;
-		for (int _i = _start; (_step > 0 && _i <= limit3) || (_step < 0 && _i >= limit3); _i = 0 + _i + _step) {
+		for (int _i = _start; (_step > 0 && _i <= _end) || (_step < 0 && _i >= _end); _i += _step) {
 			_queuetext(BA.NumberToString(_i));
 		}
 		_refreshqueueview();
@@ -184,8 +182,7 @@ public class main extends Application {
 		int _si = _s.indexOf(_st);
 		int _ei = _s.indexOf(_en);
 		int _step = _si <= _ei ? 1 : -1;
-		final int limit8 = _ei;
-		for (int _ii = _si; (_step > 0 && _ii <= limit8) || (_step < 0 && _ii >= limit8); _ii = 0 + _ii + _step) {
+		for (int _ii = _si; (_step > 0 && _ii <= _ei) || (_step < 0 && _ii >= _ei); _ii += _step) {
 			_l.Add(_s.substring(_ii, _ii + 1));
 		}
 		final int limit13 = _l.getSize() - 1;
@@ -472,8 +469,7 @@ public class main extends Application {
 		for (int _ii = 0; _ii <= limit8; _ii++) {
 			JSONParser _jp = new JSONParser();
 			_jp.Initialize(BA.ObjectToString(_queue.Get(_ii)));
-			Map _m1 = new Map();
-			_m1 = _jp.NextObject();
+			Map _m1 = _jp.NextObject();
 			_synthsettings.Add("Locale:" + BA.ObjectToString(_m1.Get("Locale")));
 			_synthsettings.Add("Voice:" + BA.ObjectToString(_m1.Get("Voice")));
 			_synthsettings.Add("Pitch:" + BA.ObjectToString(_m1.Get("Pitch")));
@@ -504,8 +500,7 @@ public class main extends Application {
 		_pnl2.SetLayoutAnimated(0, 0.0, 0.0, Common.DipToCurrent(610), Common.DipToCurrent(228));
 		JSONParser _jp = new JSONParser();
 		_jp.Initialize(BA.ObjectToString(_queue.Get(_index)));
-		Map _m1 = new Map();
-		_m1 = _jp.NextObject();
+		Map _m1 = _jp.NextObject();
 		_lblpnlvoicename.setText(BA.ObjectToString(_m1.Get("VoiceName")));
 		_lblpnlpitchvalue.setText(BA.ObjectToString(_m1.Get("Pitch")));
 		_lblpnlspeechratevalue.setText(BA.ObjectToString(_m1.Get("SpeechRate")));
@@ -585,9 +580,7 @@ public class main extends Application {
 		int groupLen17 = group17.getSize();
 		for (int index17 = 0; index17 < groupLen17; index17++) {
 			String _i = BA.ObjectToString(group17.Get(index17));
-			String[] _parts = new String[0];
-			Arrays.fill(_parts, "");
-			_parts = Regex.Split("~", _i);
+			String[] _parts = Regex.Split("~", _i);
 			if (_addme) {
 				if (_parts[1].endsWith("local")) {
 					_ii++;
@@ -687,10 +680,8 @@ public class main extends Application {
 					case 11:
 						this.state = 12;
 						_iu = 0;
-						_iu = 0;
 						_icount = 0;
 						_bexit = false;
-						_iu2 = 0;
 						_iu2 = _iu;
 						continue;
 					case 12:
@@ -751,7 +742,6 @@ public class main extends Application {
 						continue;
 					case 33:
 						this.state = 34;
-						_iu = 0;
 						_iu = 0;
 						_iend = _textlengthfordivisions;
 						_icount = 0;
@@ -937,7 +927,6 @@ public class main extends Application {
 		_lblspeechrate = new LabelWrapper();
 		_action = decodeString(new byte[] {}, 291788);
 		_clv2 = new customlistview();
-		_langmap = new Map();
 		_langmap = Common.createMap(new Object[] {"ar_EG", "Arabic (Egypt)", "zh_CN", "Chinese (China)", "zh_TW", "Chinese (Taiwan)", "nl_NL", "Dutch (Netherlands)", "en_AU", "English (Australia)", "en_IN", "English (India)", "en_GB", "English (United Kingdom)", "en_US", "English (United States)", "fr_CA", "French (Canada)", "fr_FR", "French (France)", "de_DE", "German (Germany)", "hi_IN", "Hindi (India)", "it_IT", "Italian (Italy)", "ja_JP", "Japanese (Japan)", "ko_KR", "Korean (South Korea)", "pl_PL", "Polish (Poland)", "pt_BR", "Portuguese (Brazil)", "ru_RU", "Russian (Russia)", "es_ES", "Spanish (Spain)", "es_US", "Spanish (United States)", "tr_TR", "Turkish (Turkey)"});
 		_voicemap = new Map();
 		_pendingvoice = false;
@@ -1054,7 +1043,7 @@ public class main extends Application {
 		if (_inside) {
 			new ArchiverForB4A().UnZip(ba, _tempdir, _szipfile, _outputdir, "");
 		}
-		File.Delete(File.Combine(_outputdir, "Temp"), _szipfile);
+		File.Delete(_tempdir, _szipfile);
 		if (_inside) {
 			Common.Log("Saved the wav file");
 		} else {
