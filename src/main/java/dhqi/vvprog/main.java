@@ -185,8 +185,7 @@ public class main extends Application {
 		for (int _ii = _si; (_step > 0 && _ii <= _ei) || (_step < 0 && _ii >= _ei); _ii += _step) {
 			_l.Add(_s.substring(_ii, _ii + 1));
 		}
-		final int limit13 = _l.getSize() - 1;
-		for (int _kk = 0; _kk <= limit13; _kk++) {
+		for (int _kk = 0; _kk < _l.getSize(); _kk++) {
 			_queuetext(BA.ObjectToString(_l.Get(_kk)));
 		}
 		_refreshqueueview();
@@ -225,10 +224,9 @@ public class main extends Application {
 	public static String _cmblang_selectedindexchanged(int _index, Object _selection) throws Exception {
 		if (_index != -1) {
 			String _s = BA.ObjectToString(_selection);
-			BA.IterableList group3 = _langmap.Keys();
-			int groupLen3 = group3.getSize();
-			for (int index3 = 0; index3 < groupLen3; index3++) {
-				String _k = BA.ObjectToString(group3.Get(index3));
+			BA.IterableList _keys = _langmap.Keys();
+			for (int _ii = 0; _ii < _keys.getSize(); _ii++) {
+				String _k = BA.ObjectToString(_keys.Get(_ii));
 				if (_langmap.Get(_k).equals(_s)) {
 					_selectedlocale = _k;
 					_playlist.Clear();
@@ -465,8 +463,7 @@ public class main extends Application {
 		}
 		_resetprogressbars();
 		_synthsettings.Clear();
-		final int limit8 = _queue.getSize() - 1;
-		for (int _ii = 0; _ii <= limit8; _ii++) {
+		for (int _ii = 0; _ii < _queue.getSize(); _ii++) {
 			JSONParser _jp = new JSONParser();
 			_jp.Initialize(BA.ObjectToString(_queue.Get(_ii)));
 			Map _m1 = _jp.NextObject();
@@ -486,8 +483,7 @@ public class main extends Application {
 
 	public static String _refreshqueueview() throws Exception {
 		_clv2._clear();
-		final int limit2 = _queue.getSize() - 1;
-		for (int _ii = 0; _ii <= limit2; _ii++) {
+		for (int _ii = 0; _ii < _queue.getSize(); _ii++) {
 			_clv2._add(AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), _buildqueueitem(_ii).getObject()), _ii);
 		}
 		return "";
@@ -556,10 +552,8 @@ public class main extends Application {
 			}
 		}
 		_l.Sort(true);
-		BA.IterableList group14 = _l;
-		int groupLen14 = group14.getSize();
-		for (int index14 = 0; index14 < groupLen14; index14++) {
-			String _s2 = BA.ObjectToString(group14.Get(index14));
+		for (int _ii = 0; _ii < _l.getSize(); _ii++) {
+			String _s2 = BA.ObjectToString(_l.Get(_ii));
 			_cmblang.getItems().Add(_s2);
 		}
 		return "";
@@ -576,10 +570,8 @@ public class main extends Application {
 		_voicemap.Clear();
 		_cmbvoice.getItems().Clear();
 		int _ii = 0;
-		BA.IterableList group17 = _l;
-		int groupLen17 = group17.getSize();
-		for (int index17 = 0; index17 < groupLen17; index17++) {
-			String _i = BA.ObjectToString(group17.Get(index17));
+		for (int _jj = 0; _jj < _l.getSize(); _jj++) {
+			String _i = BA.ObjectToString(_l.Get(_jj));
 			String[] _parts = Regex.Split("~", _i);
 			if (_addme) {
 				if (_parts[1].endsWith("local")) {
@@ -832,10 +824,9 @@ public class main extends Application {
 				// scroll until the item being synthesized is visible
 				_clv2._scrolltoitem(_synthcount - 1);
 				PaneWrapper.ConcretePaneWrapper _pnl2 = AbsObjectWrapper.ConvertToWrapper(new PaneWrapper.ConcretePaneWrapper(), _clv2._getpanel(_synthcount - 1).getObject());
-				BA.IterableList group11 = _pnl2.GetAllViewsRecursive();
-				int groupLen11 = group11.getSize();
-				for (int index11 = 0; index11 < groupLen11; index11++) {
-					B4XViewWrapper _v2 = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), group11.Get(index11));
+				BA.IterableList _views = _pnl2.GetAllViewsRecursive();
+				for (int _ii = 0; _ii < _views.getSize(); _ii++) {
+					B4XViewWrapper _v2 = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), _views.Get(_ii));
 					if (_v2.getObjectOrNull() instanceof Label && !_v2.getVisible()) {
 						_v2.setVisible(true);
 					}
@@ -1093,13 +1084,11 @@ public class main extends Application {
 	}
 
 	public static String _resetprogressbars() throws Exception {
-		final int limit2 = _clv2._getsize() - 1;
-		for (int _ii = 0; _ii <= limit2; _ii++) {
+		for (int _ii = 0; _ii < _clv2._getsize(); _ii++) {
 			B4XViewWrapper _pnl2 = _clv2._getpanel(_ii);
-			BA.IterableList group3 = _pnl2.GetAllViewsRecursive();
-			int groupLen3 = group3.getSize();
-			for (int index3 = 0; index3 < groupLen3; index3++) {
-				B4XViewWrapper _v2 = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), group3.Get(index3));
+			BA.IterableList _views = _pnl2.GetAllViewsRecursive();
+			for (int _jj = 0; _jj < _views.getSize(); _jj++) {
+				B4XViewWrapper _v2 = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), _views.Get(_jj));
 				try {
 					if (_v2.getTag() instanceof anotherprogressbar && _v2.getVisible()) {
 						((anotherprogressbar) _v2.getTag())._setindeterminate(false);
@@ -1118,10 +1107,9 @@ public class main extends Application {
 
 	public static String _markqueueitemdone() throws Exception {
 		PaneWrapper.ConcretePaneWrapper _pnl2 = AbsObjectWrapper.ConvertToWrapper(new PaneWrapper.ConcretePaneWrapper(), _clv2._getpanel(_synthcount - 1).getObject());
-		BA.IterableList group4 = _pnl2.GetAllViewsRecursive();
-		int groupLen4 = group4.getSize();
-		for (int index4 = 0; index4 < groupLen4; index4++) {
-			B4XViewWrapper _v2 = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), group4.Get(index4));
+		BA.IterableList _views = _pnl2.GetAllViewsRecursive();
+		for (int _ii = 0; _ii < _views.getSize(); _ii++) {
+			B4XViewWrapper _v2 = AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), _views.Get(_ii));
 			try {
 				if (_v2.getTag() instanceof anotherprogressbar && _v2.getVisible()) {
 					anotherprogressbar _pb = (anotherprogressbar) _v2.getTag();
