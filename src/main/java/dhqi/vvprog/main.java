@@ -1139,9 +1139,9 @@ public class main extends Application {
 
 	public static String _txttexttospeak_textchanged(String _oldtext, String _newtext) throws Exception {
 		// maximum length unless unlimited
-		long _maxvalue = 1500L;
+		int _maxvalue = 1500;
 		if (_lbltexttospeak.getText().contains("/1500") && !_unlimited && _newtext.length() > _maxvalue) {
-			_txttexttospeak.setText(_txttexttospeak.getText().substring(0, 1500));
+			_txttexttospeak.setText(_txttexttospeak.getText().substring(0, _maxvalue));
 			return "";
 		}
 		// underscores are replaced with spaces
